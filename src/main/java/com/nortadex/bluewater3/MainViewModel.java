@@ -820,7 +820,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         if (newsids == null || newsids.isEmpty()) {
             // Both branches point at the same host and fetch once with one retry. This branch just
             // has no cached items to show first.
-            MainGlobal.INSTANCE.setServerHost("https://news.example/qg8");
+            MainGlobal.INSTANCE.setServerHost(System.getProperty("bluewater3.server", "https://news.example/qg8"));
             //首次运行去服务端加载
             loadNewsAsync(true);
         } else {
@@ -837,7 +837,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
                 }
             }
 
-            MainGlobal.INSTANCE.setServerHost("https://news.example/qg8");
+            MainGlobal.INSTANCE.setServerHost(System.getProperty("bluewater3.server", "https://news.example/qg8"));
             loadNewsAsync(true);
         }
     }
