@@ -91,7 +91,7 @@ public class BlueManager extends BleManager<BlueManagerCallbacks> {
 
         @Override
         public void onBlueStateChanged(@NonNull BluetoothDevice device) {
-            mCallbacks.onBlueStateChanged(device);
+            callbacks.onBlueStateChanged(device);
         }
 
         @Override
