@@ -12,6 +12,8 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.tencent.mmkv.MMKV;
+
 import java.util.Calendar;
 
 /**
@@ -54,6 +56,8 @@ public class DrinkIntentService extends IntentService {
      * Show the drink reminder notification.
      */
     private void handleActionNotification() {
+        // The alarm may start this service in a process where MainActivity never initialized MMKV.
+        MMKV.initialize(this);
         long timeNow = System.currentTimeMillis();
         // hour in [7, 22]
         Calendar cal = Calendar.getInstance();

@@ -130,7 +130,7 @@ public class HistoryFragment extends AFragment {
         historyMonthTotalH.setText(String.format(getString(R.string.drink_today_h2_total), mViewModel.getDrinkH2Month()));
 
         curveMonth = getView().findViewById(R.id.history_month_chart);
-
+        setChartMonth();
     }
 
     private void setChartWeek() {
@@ -141,6 +141,8 @@ public class HistoryFragment extends AFragment {
         // DAY_OF_WEEK counts Sunday as 1, so stepping back dayOfWeek - 1 days lands on this week's
         // Sunday. On a Wednesday (4) it goes back 3 days. Bar index 0 is therefore Sunday.
         calendar.add(Calendar.DATE, -dayOfWeek + 1);
+        // The fragment is reused, so entries from an earlier showing are dropped first.
+        ovalsWeek.clear();
         for(int i = 0; i< 7; i++){
             Date date = new Date(calendar.getTimeInMillis());
             String day = Constants.dayFormat.format(date);
@@ -151,12 +153,8 @@ public class HistoryFragment extends AFragment {
         }
 
         dataSetWeek = new BarDataSet(ovalsWeek, "杯数");
-        dataSetWeek.setColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
-        dataSetWeek.setDrawValues(false);
-
         dataWeek=new BarData(dataSetWeek);
-        curveWeek.setNoDataText(getString(R.string.tip_nodata));
-        curveWeek.getXAxis().setValueFormatter(new ValueFormatter() {
+        setChart(curveWeek, dataSetWeek, dataWeek, new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 // Labels assume bar index 0 is Sunday, as set up by the loop above; any other
@@ -180,13 +178,43 @@ public class HistoryFragment extends AFragment {
                 return "";
             }
         });
-        curveWeek.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-        curveWeek.getDescription().setEnabled(false);
-        curveWeek.getLegend().setEnabled(false);
-        curveWeek.getAxisLeft().setDrawGridLines(false);
+    }
+
+    private void setChartMonth() {
+        // 近31天每日的饮水杯数，与loadDrink加载的31天相同，最早的一天在左
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, -30);
+        ovalsMonth.clear();
+        daysForBarDay.clear();
+        for (int i = 0; i < 31; i++) {
+            ovalsMonth.add(new BarEntry(i, mViewModel.getDrinkGlassDay(Constants.dayFormat.format(calendar.getTime()))));
+            daysForBarDay.add(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+            calendar.add(Calendar.DATE, 1);
+        }
+        dataSetMonth = new BarDataSet(ovalsMonth, "杯数");
+        dataMonth = new BarData(dataSetMonth);
+        setChart(curveMonth, dataSetMonth, dataMonth, new ValueFormatter() {
+            @Override
+            public String getFormattedValue(float value) {
+                // Each bar is labelled with its day of the month.
+                int i = (int) value;
+                return i >= 0 && i < daysForBarDay.size() ? daysForBarDay.get(i) : "";
+            }
+        });
+    }
+
+    private void setChart(BarChart chart, BarDataSet dataSet, BarData data, ValueFormatter xFormatter) {
+        dataSet.setColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+        dataSet.setDrawValues(false);
+        chart.setNoDataText(getString(R.string.tip_nodata));
+        chart.getXAxis().setValueFormatter(xFormatter);
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        chart.getDescription().setEnabled(false);
+        chart.getLegend().setEnabled(false);
+        chart.getAxisLeft().setDrawGridLines(false);
         // Both axes start at zero, so a day with no cups shows no bar above the baseline.
-        curveWeek.getAxisLeft().setAxisMinimum(0);
-        curveWeek.getAxisRight().setAxisMinimum(0);
+        chart.getAxisLeft().setAxisMinimum(0);
+        chart.getAxisRight().setAxisMinimum(0);
         // Only whole values get labels and fractional tick positions print empty, since cup counts
         // are integers.
         ValueFormatter intFormatter = new ValueFormatter() {
@@ -198,10 +226,10 @@ public class HistoryFragment extends AFragment {
                 return "";
             }
         };
-        curveWeek.getAxisLeft().setValueFormatter(intFormatter);
-        curveWeek.getAxisRight().setValueFormatter(intFormatter);
-        curveWeek.setData(dataWeek);
-        curveWeek.animateX(2000);
+        chart.getAxisLeft().setValueFormatter(intFormatter);
+        chart.getAxisRight().setValueFormatter(intFormatter);
+        chart.setData(data);
+        chart.animateX(2000);
     }
 
     private TextView[] tabs;

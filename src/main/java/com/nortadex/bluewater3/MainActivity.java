@@ -312,6 +312,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
     }
 
     private void hideNavigation() {
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     @Override

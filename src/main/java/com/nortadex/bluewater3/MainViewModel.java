@@ -316,6 +316,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         int cntTotal = drinkGlassTotal.getValue() + 1;
         drinkGlassTotal.postValue(cntTotal);
         mmkv.encode("drink:gt", cntTotal);
+        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TODAY_DRINK);
     }
 
     public int getDrinkVolumeMonth() {
