@@ -105,6 +105,12 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         RecyclerView newsList = (RecyclerView) getView().findViewById(R.id.news_list);
         newsList.setLayoutManager(new LinearLayoutManager(getContext()));
         newsList.setAdapter(mNewsAdapter);
+        mViewModel.getNewsLoaded().observe(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean loaded) {
+                mNewsAdapter.notifyDataSetChanged();
+            }
+        });
 
         // 个人页面的昵称
         final TextView nickname = (TextView) getView().findViewById(R.id.self_name);

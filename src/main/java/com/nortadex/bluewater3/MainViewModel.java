@@ -56,6 +56,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
 
     //新闻的数据
     private List<NewsData> newsList = new ArrayList<>();
+    private MutableLiveData<Boolean> newsLoaded = new MutableLiveData<>();
 
     private MutableLiveData<Boolean> djState = new MutableLiveData<>(false);
     private MutableLiveData<Integer> djTime = new MutableLiveData<>();
@@ -473,6 +474,10 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
 
     public List<NewsData> getNewsList() {
         return newsList;
+    }
+
+    public LiveData<Boolean> getNewsLoaded() {
+        return newsLoaded;
     }
 
     public NewsData getClickedNews() {
@@ -911,6 +916,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
                     // already saved.
                     e.printStackTrace();
                 }
+                newsLoaded.setValue(true);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -12,12 +12,16 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import newsstub.NewsServer;
 
@@ -98,6 +102,45 @@ public class NewsTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(items.getJSONObject(i).getString("title"), text(list.getChildAt(i), R.id.news_title));
             assertEquals("点赞 " + items.getJSONObject(i).getInt("cnt_like"), text(list.getChildAt(i), R.id.news_like));
+        }
+    }
+
+    @Test
+    public void delayedAnswerReachesShownListAndItsClicks() throws Exception {
+        // a front that holds the answer until the news tab is on screen
+        final CountDownLatch answer = new CountDownLatch(1);
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/qg8/", ex -> {
+            try {
+                answer.await();
+                byte[] body;
+                try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + ex.getRequestURI()).openStream()) {
+                    body = in.readAllBytes();
+                }
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            } catch (InterruptedException e) {
+                ex.sendResponseHeaders(500, -1);
+            }
+            ex.close();
+        });
+        front.start();
+        System.setProperty("bluewater3.server", "http://127.0.0.1:" + front.getAddress().getPort() + "/qg8");
+        try {
+            final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final RecyclerView list = newsTab(a);
+            assertEquals(0, list.getChildCount());
+            answer.countDown();
+            await(() -> list.getChildCount() == 3);
+            JSONArray items = serverNews();
+            for (int i = 0; i < 3; i++) {
+                assertEquals(items.getJSONObject(i).getString("title"), text(list.getChildAt(i), R.id.news_title));
+            }
+            list.getChildAt(2).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(items.getJSONObject(2).getString("title"), text(a.getWindow().getDecorView(), R.id.news_detail_title));
+        } finally {
+            front.stop(0);
         }
     }
 
