@@ -71,10 +71,11 @@ public class Constants {
 
     /**
      * SimpleDateFormat is not thread-safe, so use each shared instance from one thread at a time.
-     * Each uses the default locale and time zone.
+     * Each uses the default locale and time zone. weekFormat takes the week's own year, so a
+     * late-December day in week 1 gets the next year.
      */
     public static final DateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
-    public static final DateFormat weekFormat = new SimpleDateFormat("yyyyww");
+    public static final DateFormat weekFormat = new SimpleDateFormat("YYYYww");
     public static final DateFormat newsDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static final DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 

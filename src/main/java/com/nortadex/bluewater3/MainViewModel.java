@@ -267,6 +267,10 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         String today = Constants.dayFormat.format(date);
         String week = Constants.weekFormat.format(date);
         int h2v = calcDjH2(during);//克原子
+        // Past midnight the new day is not loaded yet.
+        if (!drinkGlass.containsKey(today)) {
+            loadDrink(today);
+        }
 
         updateDjh2v(h2v);
         long now = System.currentTimeMillis();
@@ -313,7 +317,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         drinkGlassWeek.postValue(drinkGlassWeek.getValue() + 1);
         drinkH2Week.postValue(drinkH2Week.getValue() + h2v);
         drinkVolumeWeek.postValue(drinkVolumeWeek.getValue() + 380);
-        drinkGlassToday.postValue(drinkGlassToday.getValue() + 1);
+        drinkGlassToday.postValue(cntGlass);
         int cntTotal = drinkGlassTotal.getValue() + 1;
         drinkGlassTotal.postValue(cntTotal);
         mmkv.encode("drink:gt", cntTotal);

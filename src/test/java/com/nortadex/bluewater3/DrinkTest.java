@@ -18,6 +18,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.tencent.mmkv.MMKV;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The drink record: hydrogen making records drinks, and home, self and history show them.
@@ -64,6 +66,11 @@ public class DrinkTest {
 
     private static void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @After
+    public void resetDayZone() {
+        Constants.dayFormat.setTimeZone(TimeZone.getDefault());
     }
 
     @Test
@@ -165,5 +172,31 @@ public class DrinkTest {
         MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_HISTORY);
         idle();
         assertEquals(7, ((BarChart) activity.findViewById(R.id.history_week_chart)).getData().getDataSetByIndex(0).getEntryCount());
+    }
+
+    @Test
+    public void aDrinkAfterMidnightCountsForTheNewDay() {
+        // The day key moves from UTC-12 to UTC+14, which is always a later date.
+        Constants.dayFormat.setTimeZone(TimeZone.getTimeZone("GMT-12:00"));
+        MMKV.initialize(RuntimeEnvironment.getApplication());
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_DRINK_GLASS + Constants.dayFormat.format(Calendar.getInstance().getTime()), 3);
+        startConnected();
+        assertEquals(activity.getString(R.string.format_water, 3), home(R.id.id_drink_today));
+        Constants.dayFormat.setTimeZone(TimeZone.getTimeZone("GMT+14:00"));
+        dj(1);
+        wait(1100);
+        assertEquals(activity.getString(R.string.format_water, 1), home(R.id.id_drink_today));
+        String newDay = Constants.dayFormat.format(Calendar.getInstance().getTime());
+        assertEquals(1, MMKV.defaultMMKV().decodeInt(Constants.MMKV_KEY_DRINK_GLASS + newDay, 0));
+    }
+
+    @Test
+    public void weekKeysTakeTheYearTheirWeekBelongsTo() {
+        Calendar lateDecember = Calendar.getInstance();
+        lateDecember.set(2025, Calendar.DECEMBER, 30);
+        Calendar january = Calendar.getInstance();
+        january.set(2025, Calendar.JANUARY, 2);
+        assertEquals("202601", Constants.weekFormat.format(lateDecember.getTime()));
+        assertEquals("202501", Constants.weekFormat.format(january.getTime()));
     }
 }
