@@ -61,14 +61,14 @@ public class HealthyFragment extends AFragment {
         xyTxt = getView().findViewById(R.id.xy_txt);
         // Either pressure value can complete the pair, so both observers redraw the text and
         // rescore.
-        mViewModel.getBloodPressureHigh().observe(this, new Observer<Integer>() {
+        mViewModel.getBloodPressureHigh().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 showBloodPressure();
                 recalcScore();
             }
         });
-        mViewModel.getBloodPressureLow().observe(this, new Observer<Integer>() {
+        mViewModel.getBloodPressureLow().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 showBloodPressure();
@@ -80,21 +80,21 @@ public class HealthyFragment extends AFragment {
         xzTxt = getView().findViewById(R.id.xz_txt);
         // Any one of the three lipid values can complete the set, so each observer redraws and
         // rescores.
-        mViewModel.getXz1().observe(this, new Observer<Double>() {
+        mViewModel.getXz1().observe(getViewLifecycleOwner(), new Observer<Double>() {
             @Override
             public void onChanged(Double value) {
                 showXz();
                 recalcScore();
             }
         });
-        mViewModel.getXz2().observe(this, new Observer<Double>() {
+        mViewModel.getXz2().observe(getViewLifecycleOwner(), new Observer<Double>() {
             @Override
             public void onChanged(Double value) {
                 showXz();
                 recalcScore();
             }
         });
-        mViewModel.getXz3().observe(this, new Observer<Double>() {
+        mViewModel.getXz3().observe(getViewLifecycleOwner(), new Observer<Double>() {
             @Override
             public void onChanged(Double value) {
                 showXz();
@@ -106,14 +106,14 @@ public class HealthyFragment extends AFragment {
         xtTxt = getView().findViewById(R.id.xt_txt);
         // Both sugar values must be positive before anything is shown or scored, so both observers
         // trigger the same work.
-        mViewModel.getXt1().observe(this, new Observer<Double>() {
+        mViewModel.getXt1().observe(getViewLifecycleOwner(), new Observer<Double>() {
             @Override
             public void onChanged(Double value) {
                 showXt();
                 recalcScore();
             }
         });
-        mViewModel.getXt2().observe(this, new Observer<Double>() {
+        mViewModel.getXt2().observe(getViewLifecycleOwner(), new Observer<Double>() {
             @Override
             public void onChanged(Double value) {
                 showXt();
@@ -125,7 +125,7 @@ public class HealthyFragment extends AFragment {
         final TextView heightTxt = getView().findViewById(R.id.height_txt);
         // A height of zero or less counts as not entered: the text keeps its previous content and
         // no rescore runs.
-        mViewModel.getHeight().observe(this, new Observer<Integer>() {
+        mViewModel.getHeight().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 if (value > 0) {
@@ -138,7 +138,7 @@ public class HealthyFragment extends AFragment {
         // 体重
         final TextView weightTxt = getView().findViewById(R.id.weight_txt);
         // Same rule as height: only positive weights are shown and rescored.
-        mViewModel.getWeight().observe(this, new Observer<Double>() {
+        mViewModel.getWeight().observe(getViewLifecycleOwner(), new Observer<Double>() {
             @Override
             public void onChanged(Double value) {
                 if (value > 0) {
@@ -150,7 +150,7 @@ public class HealthyFragment extends AFragment {
 
         // 性别
         final TextView genderTxt = getView().findViewById(R.id.gender_txt);
-        mViewModel.getGender().observe(this, new Observer<Integer>() {
+        mViewModel.getGender().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 // Gender codes are 1 for male and 2 for female; anything else shows as not set.
@@ -171,7 +171,7 @@ public class HealthyFragment extends AFragment {
 
         // 年龄
         final TextView ageTxt = getView().findViewById(R.id.age_txt);
-        mViewModel.getAge().observe(this, new Observer<Integer>() {
+        mViewModel.getAge().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 // Same rule as height: only positive ages are shown and rescored.
@@ -184,7 +184,7 @@ public class HealthyFragment extends AFragment {
 
         // 健康评分
         scoreTxt = getView().findViewById(R.id.healthy_score);
-        mViewModel.getScoreHealthy().observe(this, new Observer<Integer>() {
+        mViewModel.getScoreHealthy().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 scoreTxt.setText(String.valueOf(value));

@@ -92,20 +92,20 @@ public class HistoryFragment extends AFragment {
         final TextView historyWeekTotalH = getView().findViewById(R.id.history_week_total_h);
 
         // Week figures are observed and redraw whenever the view model publishes a new value.
-        mViewModel.getDrinkSuccessWeek().observe(this, new Observer<Integer>() {
+        mViewModel.getDrinkSuccessWeek().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 historyWeekSuccess.setText(String.format(getString(R.string.drink_week_success_day), value));
             }
         });
-        mViewModel.getDrinkVolomeWeek().observe(this, new Observer<Integer>() {
+        mViewModel.getDrinkVolomeWeek().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 // Reuses the format strings of today's totals for the week totals.
                 historyWeekTotalV.setText(String.format(getString(R.string.drink_today_volume_total), value));
             }
         });
-        mViewModel.getDrinkH2Week().observe(this, new Observer<Integer>() {
+        mViewModel.getDrinkH2Week().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 historyWeekTotalH.setText(String.format(getString(R.string.drink_today_h2_total), value));
@@ -119,7 +119,7 @@ public class HistoryFragment extends AFragment {
         final TextView historyMonthSuccess = getView().findViewById(R.id.history_month_success_day);
         final TextView historyMonthTotalV = getView().findViewById(R.id.history_month_total_v);
         final TextView historyMonthTotalH = getView().findViewById(R.id.history_month_total_h);
-        mViewModel.getDrinkSuccessMonth().observe(this, new Observer<Integer>() {
+        mViewModel.getDrinkSuccessMonth().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 historyMonthSuccess.setText(String.format(getString(R.string.drink_week_success_day), value));

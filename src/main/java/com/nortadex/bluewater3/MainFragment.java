@@ -79,7 +79,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                 }
             });
         }
-        mViewModel.getTabId().observe(this, new Observer<Integer>() {
+        mViewModel.getTabId().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // Exactly the tab whose idx equals the value is shown and highlighted; all others
@@ -105,7 +105,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         RecyclerView newsList = (RecyclerView) getView().findViewById(R.id.news_list);
         newsList.setLayoutManager(new LinearLayoutManager(getContext()));
         newsList.setAdapter(mNewsAdapter);
-        mViewModel.getNewsLoaded().observe(this, new Observer<Boolean>() {
+        mViewModel.getNewsLoaded().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loaded) {
                 mNewsAdapter.notifyDataSetChanged();
@@ -114,7 +114,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
 
         // 个人页面的昵称
         final TextView nickname = (TextView) getView().findViewById(R.id.self_name);
-        mViewModel.getNickname().observe(this, new Observer<String>() {
+        mViewModel.getNickname().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 nickname.setText(s);
@@ -122,7 +122,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         });
         // 个人页面的头像
         final ImageView icon = (ImageView) getView().findViewById(R.id.self_icon);
-        mViewModel.getIcon().observe(this, new Observer<String>() {
+        mViewModel.getIcon().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 Glide.with(getView()).load(s).into(icon);
@@ -130,7 +130,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         });
         final ImageView genderIcon = (ImageView) getView().findViewById(R.id.self_gender_icon);
         final TextView genderStr = (TextView) getView().findViewById(R.id.self_gender);
-        mViewModel.getGender().observe(this, new Observer<Integer>() {
+        mViewModel.getGender().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // Values other than 1, 2 and 3 leave the icon and text as they were.
@@ -155,7 +155,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         });
         // 积分
         final TextView score = (TextView) getView().findViewById(R.id.self_score);
-        mViewModel.getScore().observe(this, new Observer<Integer>() {
+        mViewModel.getScore().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 score.setText(String.format(getString(R.string.format_score), integer));
@@ -163,7 +163,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         });
         // 签到
         final TextView checkin = (TextView) getView().findViewById(R.id.btn_checkin);
-        mViewModel.isCheckin().observe(this, new Observer<Boolean>() {
+        mViewModel.isCheckin().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isCheckin) {
                 // Once checked in, the button is disabled, so checkin() cannot be sent again until
@@ -243,7 +243,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         // 最新喝水数据（今日喝水/本周喝水/本周吸氢/成功天数）
         final TextView drinkToday = (TextView) getView().findViewById(R.id.id_drink_today);
         final TextView drinkTodayHome = (TextView) getView().findViewById(R.id.id_drink_today_home);
-        mViewModel.getDrinkGlassToday().observe(this, new Observer<Integer>() {
+        mViewModel.getDrinkGlassToday().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // Today's count is shown both on the self page and on the home page, so both views
@@ -254,21 +254,21 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
             }
         });
         final TextView drinkToweek = (TextView) getView().findViewById(R.id.id_drink_toweek);
-        mViewModel.getDrinkGlassWeek().observe(this, new Observer<Integer>() {
+        mViewModel.getDrinkGlassWeek().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 drinkToweek.setText(String.format(getString(R.string.format_water), integer));
             }
         });
         final TextView drinkH2week = (TextView) getView().findViewById(R.id.id_drink_h2week);
-        mViewModel.getDrinkH2Week().observe(this, new Observer<Integer>() {
+        mViewModel.getDrinkH2Week().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 drinkH2week.setText(String.format(getString(R.string.format_h2), integer));
             }
         });
         final TextView drinkSuccessweek = (TextView) getView().findViewById(R.id.id_drink_success);
-        mViewModel.getDrinkSuccessWeek().observe(this, new Observer<Integer>() {
+        mViewModel.getDrinkSuccessWeek().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 drinkSuccessweek.setText(String.format(getString(R.string.format_successday), integer));
@@ -286,7 +286,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                 }
         );
         final TextView djh2v = (TextView) getView().findViewById(R.id.h2v);
-        mViewModel.getDjH2v().observe(this, new Observer<Integer>() {
+        mViewModel.getDjH2v().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 djh2v.setText(String.valueOf(integer));
@@ -294,7 +294,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         });
 
         final TextView drinkTotal = (TextView) getView().findViewById(R.id.id_drink_tglass);
-        mViewModel.getDrinkGlassTotal().observe(this, new Observer<Integer>() {
+        mViewModel.getDrinkGlassTotal().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 drinkTotal.setText(String.format(getString(R.string.format_water), integer));
@@ -384,7 +384,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
             }
         });
 
-        mViewModel.getDjState().observe(this, new Observer<Boolean>() {
+        mViewModel.getDjState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 // The seek bar is locked while dj runs, so the time cannot change mid-run.
@@ -397,7 +397,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                 }
             }
         });
-        mViewModel.getDjTime().observe(this, new Observer<Integer>() {
+        mViewModel.getDjTime().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // The value is passed to Utils.formatSecondToMinute. A time of 0 or less disables
@@ -412,7 +412,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         });
 
         final ImageView btnQxIcon = (ImageView) getView().findViewById(R.id.btn_wash_icon);
-        mViewModel.getQxState().observe(this, new Observer<Boolean>() {
+        mViewModel.getQxState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean) {
@@ -431,7 +431,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
             }
         });
         final ImageView btnXqIcon = (ImageView) getView().findViewById(R.id.btn_breath_icon);
-        mViewModel.getXqState().observe(this, new Observer<Boolean>() {
+        mViewModel.getXqState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean) {
@@ -449,7 +449,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         });
         final ImageView btnConnectIcon = (ImageView)getView().findViewById(R.id.btn_connectble_icon);
         final TextView btnConnTxt = (TextView) getView().findViewById(R.id.btn_connectble_txt);
-        mViewModel.hasConnected().observe(this, new Observer<Boolean>() {
+        mViewModel.hasConnected().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 // Connected state gets the same highlighted style as the running xq and qx

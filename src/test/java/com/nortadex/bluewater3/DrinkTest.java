@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.os.Looper;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -198,5 +199,34 @@ public class DrinkTest {
         january.set(2025, Calendar.JANUARY, 2);
         assertEquals("202601", Constants.weekFormat.format(lateDecember.getTime()));
         assertEquals("202501", Constants.weekFormat.format(january.getTime()));
+    }
+
+    @Test
+    public void screensShownAgainLeaveTheirOldViewsAlone() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        TextView oldHome = activity.findViewById(R.id.id_drink_today);
+        String homeBefore = oldHome.getText().toString();
+        // The scan screen replaces home, and back shows home in a new view.
+        gatt = Cup.connect(activity, true);
+        activity.onBackPressed();
+        idle();
+        dj(2);
+        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_HISTORY);
+        idle();
+        TextView oldHistory = activity.findViewById(R.id.history_week_total_v);
+        String historyBefore = oldHistory.getText().toString();
+        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_SETTING);
+        idle();
+        activity.onBackPressed();
+        idle();
+        wait(2100);
+        assertEquals(activity.getString(R.string.drink_today_volume_total, 380), home(R.id.history_week_total_v));
+        assertEquals(historyBefore, oldHistory.getText().toString());
+        activity.onBackPressed();
+        idle();
+        assertEquals(activity.getString(R.string.format_water, 1), home(R.id.id_drink_today));
+        assertEquals(homeBefore, oldHome.getText().toString());
     }
 }
