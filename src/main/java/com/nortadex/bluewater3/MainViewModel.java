@@ -1126,4 +1126,14 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
             application.registerReceiver(mLocationProviderChangedReceiver, new IntentFilter(LocationManager.MODE_CHANGED_ACTION));
         }
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        getApplication().unregisterReceiver(mBluetoothStateBroadcastReceiver);
+        if (ScanUtils.isMarshmallowOrAbove()) {
+            getApplication().unregisterReceiver(mLocationProviderChangedReceiver);
+        }
+        mBlueManager.close();
+    }
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.lifecycle.ViewModelProviders;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -29,12 +31,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -116,5 +120,16 @@ public class ScanTest {
         assertEquals("5566000600050101000101ca", hex(shadowOf(gatt).getLatestWrittenBytes()));
         click(R.id.btn_wash);
         assertEquals("5566000600050101000100c9", hex(shadowOf(gatt).getLatestWrittenBytes()));
+    }
+
+    @Test
+    public void aClearedViewModelNoLongerFollowsTheAdapter() {
+        MainViewModel viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
+        controller.pause().stop().destroy();
+        activity.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_ON));
+        idle();
+        assertTrue(viewModel.getScannerState().isBluetoothEnabled());
     }
 }
