@@ -97,22 +97,24 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         mViewModel = ViewModelProviders.of(this).get(MainViewModel.class);
         mViewModel.init();
         // Each fragment is created once and reused, so every navigation shows the same instance
-        // and its state.
-        mainFragment = MainFragment.newInstance();
-        newsFragment = NewsFragment.newInstance();
-        pocketFragment = PocketFragment.newInstance();
-        scanFragment = ScanFragment.newInstance();
-        settingFragment = SettingFragment.newInstance();
-        accountFragment = AccountFragment.newInstance();
-        healthyFragment = HealthyFragment.newInstance();
-        historyFragment = HistoryFragment.newInstance();
-        bloodPressureFragment = BloodPressureFragment.newInstance();
-        xzFragment = XzFragment.newInstance();
-        xtFragment = XtFragment.newInstance();
-        aboutFragment = AboutFragment.newInstance();
+        // and its state. After a recreation the instances the fragment manager restored are used.
+        mainFragment = restored(MainFragment.newInstance());
+        newsFragment = restored(NewsFragment.newInstance());
+        pocketFragment = restored(PocketFragment.newInstance());
+        scanFragment = restored(ScanFragment.newInstance());
+        settingFragment = restored(SettingFragment.newInstance());
+        accountFragment = restored(AccountFragment.newInstance());
+        healthyFragment = restored(HealthyFragment.newInstance());
+        historyFragment = restored(HistoryFragment.newInstance());
+        bloodPressureFragment = restored(BloodPressureFragment.newInstance());
+        xzFragment = restored(XzFragment.newInstance());
+        xtFragment = restored(XtFragment.newInstance());
+        aboutFragment = restored(AboutFragment.newInstance());
         // The first screen also goes on the back stack, so one entry means only the main screen is
-        // showing.
-        toFragment(mainFragment);
+        // showing. A recreated activity keeps its restored back stack.
+        if (savedInstanceState == null) {
+            toFragment(mainFragment);
+        }
         changeStatusBarColor(R.color.colorPrimary);
 
         commonDialogSetting();
@@ -263,6 +265,12 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         mainFragment.toggleNewsPocket(newsData);
         pocketFragment.toggleNewsPocket(newsData);
         newsFragment.updateShow();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends AFragment> T restored(T fragment) {
+        T found = (T) fragmentManager.findFragmentByTag(fragment.getTagName());
+        return found != null ? found : fragment;
     }
 
     private void toFragment(AFragment fragment) {

@@ -1,6 +1,7 @@
 package com.nortadex.bluewater3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The main screen's tabs and the back navigation of every screen, through MainActivity.
@@ -106,5 +109,28 @@ public class MainActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertEquals("MainFragment", activity.getSupportFragmentManager().findFragmentById(R.id.main_container).getTag());
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheShownScreenAndItsBackStack() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_HISTORY);
+        idle();
+        MainActivity activity = controller.recreate().get();
+        idle();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment history = fragments.findFragmentById(R.id.main_container);
+        assertEquals("HistoryFragment", history.getTag());
+        assertEquals(2, fragments.getBackStackEntryCount());
+
+        activity.onBackPressed();
+        idle();
+        assertEquals("MainFragment", fragments.findFragmentById(R.id.main_container).getTag());
+        assertEquals(1, fragments.getBackStackEntryCount());
+        // Messages reach the restored screens.
+        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_HISTORY);
+        idle();
+        assertSame(history, fragments.findFragmentById(R.id.main_container));
     }
 }
