@@ -280,8 +280,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         drinkToday.addDrink(drinkItem);
         mmkv.encode("drink:h:" + today, drinkToday);
 
-        // The Integer is unboxed, so today must already be a key. loadDrink fills the 31 days
-        // ending on the day it ran.
+        // loadDrink has made today a key, so the Integer unboxes.
         int cntGlass = drinkGlass.get(today);
         //记录本周达标
         if (cntGlass < 8) {
@@ -507,20 +506,26 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
     }
 
     public void setAge(String age) {
-        // parseInt throws on empty or non-numeric text before anything is posted or stored.
+        // The number keyboard lets only digits through; an empty entry changes nothing.
+        if (age.isEmpty())
+            return;
         int a = Integer.parseInt(age);
         this.age.postValue(a);
         MMKV.defaultMMKV().encode("selfage", a);
     }
 
     public void setHeight(String height) {
+        if (height.isEmpty())
+            return;
         int h = Integer.parseInt(height);
         this.height.postValue(h);
         MMKV.defaultMMKV().encode("selfheight", h);
     }
 
     public void setWeight(String weight) {
-        // Same as setAge: bad text throws before the value is posted or stored.
+        // Same as setAge: an empty entry changes nothing.
+        if (weight.isEmpty())
+            return;
         double w = Double.parseDouble(weight);
         this.weight.postValue(w);
         MMKV.defaultMMKV().encode("selfweight", w);
@@ -917,8 +922,9 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
                     }
                 } catch (JSONException e) {
                     // A malformed item stops processing of the rest. Items handled before it are
-                    // already saved.
+                    // already saved, and so are their ids.
                     e.printStackTrace();
+                    mmkv.encode("newsids", newsids);
                 }
                 newsLoaded.setValue(true);
             }

@@ -154,6 +154,10 @@ public class ProfileTest {
         input(R.id.btn_edit_weight, "65");
         choose(R.id.btn_edit_gender, 0);
         input(R.id.btn_edit_age, "42");
+        // an empty entry changes nothing
+        input(R.id.btn_edit_height, "");
+        input(R.id.btn_edit_weight, "");
+        input(R.id.btn_edit_age, "");
         assertEquals("170 cm", text(R.id.height_txt));
         assertEquals("65.0 kg", text(R.id.weight_txt));
         assertEquals("男性", text(R.id.gender_txt));
