@@ -37,9 +37,8 @@ public class AboutFragment extends AFragment {
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The back button posts message 77708 to the shared handler; the other fragments'
-                // back buttons send the same message.
-                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77708);
+                // The other fragments' back buttons send the same message.
+                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_FRAGMENT_BACK);
             }
         });
     }

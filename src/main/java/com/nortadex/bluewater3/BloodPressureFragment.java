@@ -34,7 +34,7 @@ public class BloodPressureFragment extends AFragment {
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77708);
+                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_FRAGMENT_BACK);
             }
         });
 
@@ -78,7 +78,7 @@ public class BloodPressureFragment extends AFragment {
                     }
                 }
                 // Navigates back after every click, whether or not either value was stored.
-                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77708);
+                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_FRAGMENT_BACK);
             }
         });
     }

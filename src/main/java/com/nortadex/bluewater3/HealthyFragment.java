@@ -53,7 +53,7 @@ public class HealthyFragment extends AFragment {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77708);
+                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_FRAGMENT_BACK);
             }
         });
 
@@ -379,15 +379,15 @@ public class HealthyFragment extends AFragment {
     }
 
     private void showModifyXy() {
-        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77719);
+        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_BLOODPRESSURE);
     }
 
     private void showModifyXz() {
-        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77720);
+        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_XZ);
     }
 
     private void showModifyXt() {
-        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77721);
+        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_XT);
     }
 
     @Override

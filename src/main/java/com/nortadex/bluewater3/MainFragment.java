@@ -193,7 +193,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                 @Override
                 public void onClick(View v) {
                     // 显示收藏
-                    MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77709);
+                    MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_POCKET);
                 }
             });
 
@@ -202,7 +202,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                     @Override
                     public void onClick(View v) {
                         // 显示设置
-                        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77714);
+                        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_SETTING);
                     }
                 });
 
@@ -211,7 +211,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                     @Override
                     public void onClick(View v) {
                         // 显示账户
-                        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77715);
+                        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_ACCOUNT);
                     }
                 });
         // Sends the same message code as btn_account, so both buttons lead to the same place.
@@ -220,7 +220,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                     @Override
                     public void onClick(View v) {
                         // 显示账户
-                        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77715);
+                        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_ACCOUNT);
                     }
                 });
         getView().findViewById(R.id.btn_calc).setOnClickListener(
@@ -228,7 +228,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                     @Override
                     public void onClick(View v) {
                         // 显示计算
-                        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77716);
+                        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_HEALTHY);
                     }
                 });
         getView().findViewById(R.id.btn_chart).setOnClickListener(
@@ -236,7 +236,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                     @Override
                     public void onClick(View v) {
                         // 显示图表
-                        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77717);
+                        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_HISTORY);
                     }
                 });
 
@@ -281,7 +281,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                     @Override
                     public void onClick(View v) {
                         // 连接蓝牙
-                        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77711);
+                        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_SCAN);
                     }
                 }
         );
@@ -498,7 +498,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
     public void OnNewsItemClick(NewsData data) {
         mViewModel.setClickedNews(data);
         // 显示新闻详情
-        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77710);
+        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_NEWS);
     }
 
     /**

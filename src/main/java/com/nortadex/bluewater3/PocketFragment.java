@@ -43,7 +43,7 @@ public class PocketFragment extends AFragment implements NewsAdapter.OnItemClick
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77708);
+                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_FRAGMENT_BACK);
             }
         });
 
@@ -87,7 +87,7 @@ public class PocketFragment extends AFragment implements NewsAdapter.OnItemClick
     public void OnNewsItemClick(NewsData data) {
         mViewModel.setClickedNews(data);
         // 显示新闻详情
-        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77710);
+        MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_NEWS);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ScanFragment extends AFragment {
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77708);
+                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_FRAGMENT_BACK);
             }
         });
 

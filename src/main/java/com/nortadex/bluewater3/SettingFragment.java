@@ -48,7 +48,7 @@ public class SettingFragment extends AFragment {
             @Override
             public void onClick(View view) {
                 // Same message code the back buttons in XtFragment and XzFragment send.
-                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77708);
+                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_FRAGMENT_BACK);
             }
         });
 
@@ -83,7 +83,7 @@ public class SettingFragment extends AFragment {
             @Override
             public void onClick(View view) {
                 // This uses a different message code from the back button's.
-                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77722);
+                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TO_ABOUT);
             }
         });
     }

@@ -37,7 +37,7 @@ public class XtFragment extends AFragment {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77708);
+                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_FRAGMENT_BACK);
             }
         });
 
@@ -88,7 +88,7 @@ public class XtFragment extends AFragment {
 
                 // This is sent after both fields are handled, even when nothing was stored, so
                 // pressing save always leaves the screen.
-                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(77708);
+                MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_FRAGMENT_BACK);
             }
         });
     }
