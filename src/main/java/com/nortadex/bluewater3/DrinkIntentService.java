@@ -90,7 +90,7 @@ public class DrinkIntentService extends IntentService {
         // back stack. The extra marks the launch as coming from the reminder.
         notiIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
             Intent.FLAG_ACTIVITY_NEW_TASK);
-        notiIntent.putExtra("EXTRA_FROM_NOTI_TO_DRINK", 1);
+        notiIntent.putExtra(MainActivity.EXTRA_FROM_NOTIFICATION, 1);
         PendingIntent notiPendingIntent = PendingIntent.getActivity(this, 0, notiIntent,
             PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
      */
     public void toggleNewsLike(NewsData newsData) {
         final MMKV mmkv = MMKV.defaultMMKV();
-        String key = "newsidslike";
+        String key = Constants.MMKV_KEY_NEWSID_LIKE;
         // Ids are kept as strings, e.g. newsid 42 is stored as "42"; an absent key yields an empty
         // set.
         Set<String> likeSet = mmkv.decodeStringSet(key, new HashSet<String>());
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         }
         mmkv.encode(key, likeSet);
         StringRequest request = new StringRequest(Request.Method.GET,
-                String.format("%s/zs/like.php?id=%d&like=%d",
+                String.format(Constants.SERVICE_NEWS_LIKE,
                         MainGlobal.INSTANCE.getServerHost(), newsData.newsid, newsData.liked ? 1 : 0),
                 new Response.Listener<String>() {
                     @Override
@@ -231,11 +231,11 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
     }
 
     /**
-     * Same flow as toggleNewsLike, for the pocket flag, its count and the "newsidspocket" set.
+     * Same flow as toggleNewsLike, for the pocket flag, its count and the pocketed id set.
      */
     public void toggleNewsPocket(NewsData newsData) {
         final MMKV mmkv = MMKV.defaultMMKV();
-        String key_pocket = "newsidspocket";
+        String key_pocket = Constants.MMKV_KEY_NEWSID_POCKET;
         Set<String> pocketSet = mmkv.decodeStringSet(key_pocket, new HashSet<String>());
         if (newsData.pocketed) {
             newsData.cntPocket--;
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         }
         mmkv.encode(key_pocket, pocketSet);
         StringRequest request = new StringRequest(Request.Method.GET,
-                String.format("%s/zs/pocket.php?id=%d&pocket=%d",
+                String.format(Constants.SERVICE_NEWS_POCKET,
                         MainGlobal.INSTANCE.getServerHost(), newsData.newsid, newsData.pocketed ? 1 : 0),
                 new Response.Listener<String>() {
                     @Override

@@ -54,7 +54,7 @@ public class MainGlobal {
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             final Intent notifyIntent = new Intent(context, DrinkIntentService.class);
-            notifyIntent.setAction("com.nortadex.bluewater3.action.NOTIFICATION");
+            notifyIntent.setAction(DrinkIntentService.ACTION_NOTIFICATION);
             // The same context, request code 0 and intent give the PendingIntent that
             // cancelNotification must pass to match this alarm.
             notifyPendingIntent = PendingIntent.getService(context, 0, notifyIntent, 0);
@@ -81,25 +81,25 @@ public class MainGlobal {
 
     public boolean isNotifyEnabled() {
         // Reminders count as enabled when the key was never written.
-        return MMKV.defaultMMKV().decodeBool("drinkalarm", true);
+        return MMKV.defaultMMKV().decodeBool(Constants.MMKV_KEY_DRINK_ALARM, true);
     }
 
     /**
      * Enabling only stores the flag; the alarm is registered again only by scheduleNotify.
      */
     public void toggleNotifyEnable(boolean enable) {
-        MMKV.defaultMMKV().encode("drinkalarm", enable);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_DRINK_ALARM, enable);
         if (!enable) {
             cancelNotification();
         }
     }
 
     public void recordDrinkNotiTime() {
-        MMKV.defaultMMKV().encode("drinknotim", System.currentTimeMillis());
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_DRINK_NOTI_TIME, System.currentTimeMillis());
     }
 
     public long getLastDrinkNotiTime() {
         // Returns 0 when no reminder time was ever recorded.
-        return MMKV.defaultMMKV().decodeLong("drinknotim", 0L);
+        return MMKV.defaultMMKV().decodeLong(Constants.MMKV_KEY_DRINK_NOTI_TIME, 0L);
     }
 }

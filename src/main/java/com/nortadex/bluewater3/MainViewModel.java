@@ -278,7 +278,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         DrinkItem drinkItem = new DrinkItem(now, 380, h2v);
         //更新今日饮水和H原子
         drinkToday.addDrink(drinkItem);
-        mmkv.encode("drink:h:" + today, drinkToday);
+        mmkv.encode(Constants.MMKV_KEY_DRINK_LIST + today, drinkToday);
 
         // loadDrink has made today a key, so the Integer unboxes.
         int cntGlass = drinkGlass.get(today);
@@ -290,7 +290,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
                 cntWeek++;
                 // The weekly tally is persisted under the week key. The month tally is not stored
                 // and is recounted from daily glasses in loadDrink.
-                mmkv.encode("drink:sc:" + week, cntWeek);
+                mmkv.encode(Constants.MMKV_KEY_DRINK_SUCCESS + week, cntWeek);
                 drinkSuccessWeek.postValue(cntWeek);
 
                 int cntMonth = drinkSuccessMonth.getValue();
@@ -301,15 +301,15 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
             cntGlass++;
         }
         drinkGlass.put(today, cntGlass);
-        mmkv.encode("drink:g:" + today, cntGlass);
+        mmkv.encode(Constants.MMKV_KEY_DRINK_GLASS + today, cntGlass);
 
         int volume = drinkVolume.get(today) + 380;
         drinkVolume.put(today, volume);
-        mmkv.encode("drink:v:" + today, volume);
+        mmkv.encode(Constants.MMKV_KEY_DRINK_VOLUME + today, volume);
 
         int cntH2V = drinkH2.get(today) + h2v;
         drinkH2.put(today, cntH2V);
-        mmkv.encode("drink:q:" + today, cntH2V);
+        mmkv.encode(Constants.MMKV_KEY_DRINK_H2 + today, cntH2V);
 
         // Week, today and total counters each add one glass. Only the total is persisted; the
         // others are rebuilt by loadDrink.
@@ -319,7 +319,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         drinkGlassToday.postValue(cntGlass);
         int cntTotal = drinkGlassTotal.getValue() + 1;
         drinkGlassTotal.postValue(cntTotal);
-        mmkv.encode("drink:gt", cntTotal);
+        mmkv.encode(Constants.MMKV_KEY_DRINK_GLASS_TOTAL, cntTotal);
         MainGlobal.INSTANCE.getMHandler().sendEmptyMessage(MainActivity.MSG_TODAY_DRINK);
     }
 
@@ -497,12 +497,12 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
 
     public void setNickname(String nickname) {
         this.nickname.postValue(nickname);
-        MMKV.defaultMMKV().encode("selfname", nickname);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_NAME, nickname);
     }
 
     public void setPhone(String phone) {
         this.phone.postValue(phone);
-        MMKV.defaultMMKV().encode("selfphone", phone);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_PHONE, phone);
     }
 
     public void setAge(String age) {
@@ -511,7 +511,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
             return;
         int a = Integer.parseInt(age);
         this.age.postValue(a);
-        MMKV.defaultMMKV().encode("selfage", a);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_AGE, a);
     }
 
     public void setHeight(String height) {
@@ -519,7 +519,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
             return;
         int h = Integer.parseInt(height);
         this.height.postValue(h);
-        MMKV.defaultMMKV().encode("selfheight", h);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_HEIGHT, h);
     }
 
     public void setWeight(String weight) {
@@ -528,7 +528,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
             return;
         double w = Double.parseDouble(weight);
         this.weight.postValue(w);
-        MMKV.defaultMMKV().encode("selfweight", w);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_WEIGHT, w);
     }
 
     public LiveData<String> getNickname() {
@@ -541,7 +541,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
 
     public void setIcon(String url) {
         this.icon.postValue(url);
-        MMKV.defaultMMKV().encode("selficon", url);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_ICON, url);
     }
 
     public LiveData<String> getIcon() {
@@ -550,42 +550,42 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
 
     public void setGender(int gender) {
         this.gender.postValue(gender);
-        MMKV.defaultMMKV().encode("selfgender", gender);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_GENDER, gender);
     }
 
     public void setBloodPressureHigh(int high) {
         this.bloodPressureHigh.postValue(high);
-        MMKV.defaultMMKV().encode("selfxyh", high);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_XY_H, high);
     }
 
     public void setBloodPressureLow(int low) {
         this.bloodPressureLow.postValue(low);
-        MMKV.defaultMMKV().encode("selfxyl", low);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_XY_L, low);
     }
 
     public void setXz1(double xz1) {
         this.xz1.postValue(xz1);
-        MMKV.defaultMMKV().encode("selfxz1", xz1);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_XZ_1, xz1);
     }
 
     public void setXz2(double xz2) {
         this.xz2.postValue(xz2);
-        MMKV.defaultMMKV().encode("selfxz2", xz2);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_XZ_2, xz2);
     }
 
     public void setXz3(double xz3) {
         this.xz3.postValue(xz3);
-        MMKV.defaultMMKV().encode("selfxz3", xz3);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_XZ_3, xz3);
     }
 
     public void setXt1(double xt1) {
         this.xt1.postValue(xt1);
-        MMKV.defaultMMKV().encode("selfxt1", xt1);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_XT_1, xt1);
     }
 
     public void setXt2(double xt2) {
         this.xt2.postValue(xt2);
-        MMKV.defaultMMKV().encode("selfxt2", xt2);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_XT_2, xt2);
     }
 
     public LiveData<Integer> getGender() {
@@ -638,7 +638,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
 
     public void setScoreHealthy(int scoreHealthy) {
         this.scoreHealthy.postValue(scoreHealthy);
-        MMKV.defaultMMKV().encode("selfscore2", scoreHealthy);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_SCORE_HEALTHY, scoreHealthy);
     }
 
     public void addScore(int addedScore) {
@@ -646,7 +646,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         // LiveData value.
         scoreSrc += addedScore;
         score.postValue(scoreSrc);
-        MMKV.defaultMMKV().encode("selfscore", scoreSrc);
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_SCORE, scoreSrc);
     }
 
     public LiveData<Integer> getScore() {
@@ -692,7 +692,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
     public void checkin() {
         addScore(1);
         checkin.postValue(true);
-        MMKV.defaultMMKV().encode("selfcheckin:", Constants.dayFormat.format(new Date()));
+        MMKV.defaultMMKV().encode(Constants.MMKV_KEY_SELF_CHECKIN, Constants.dayFormat.format(new Date()));
     }
 
     public LiveData<Boolean> isCheckin() {
@@ -707,21 +707,21 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         Date dateFull = new Date();
         String today = Constants.dayFormat.format(dateFull);
         MMKV mmkv = MMKV.defaultMMKV();
-        String ret = mmkv.decodeString("selfname");
+        String ret = mmkv.decodeString(Constants.MMKV_KEY_SELF_NAME);
         if (ret != null) {
             nickname.postValue(ret);
         }
-        ret = mmkv.decodeString("selficon");
+        ret = mmkv.decodeString(Constants.MMKV_KEY_SELF_ICON);
         if (ret != null) {
             icon.postValue(ret);
         }
-        int ret2 = mmkv.decodeInt("selfgender", 0);
+        int ret2 = mmkv.decodeInt(Constants.MMKV_KEY_SELF_GENDER, 0);
         gender.postValue(ret2);
 
-        scoreSrc = mmkv.decodeInt("selfscore", 0);
+        scoreSrc = mmkv.decodeInt(Constants.MMKV_KEY_SELF_SCORE, 0);
         score.postValue(scoreSrc);
 
-        ret = mmkv.decodeString("selfcheckin:");
+        ret = mmkv.decodeString(Constants.MMKV_KEY_SELF_CHECKIN);
         // A check-in counts only when its stored date equals today, so it resets at the first init
         // on a new day.
         if (ret != null && ret.equals(today)) {
@@ -730,35 +730,35 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
             checkin.postValue(false);
         }
 
-        ret = mmkv.decodeString("selfphone");
+        ret = mmkv.decodeString(Constants.MMKV_KEY_SELF_PHONE);
         if (ret != null) {
             phone.postValue(ret);
         }
-        ret2 = mmkv.decodeInt("selfage", 0);
+        ret2 = mmkv.decodeInt(Constants.MMKV_KEY_SELF_AGE, 0);
         age.postValue(ret2);
 
-        ret2 = mmkv.decodeInt("selfheight", 0);
+        ret2 = mmkv.decodeInt(Constants.MMKV_KEY_SELF_HEIGHT, 0);
         height.postValue(ret2);
 
-        double ret3 = mmkv.decodeDouble("selfweight", 0);
+        double ret3 = mmkv.decodeDouble(Constants.MMKV_KEY_SELF_WEIGHT, 0);
         weight.postValue(ret3);
 
-        ret2 = mmkv.decodeInt("selfxyh", 0);
+        ret2 = mmkv.decodeInt(Constants.MMKV_KEY_SELF_XY_H, 0);
         bloodPressureHigh.postValue(ret2);
-        ret2 = mmkv.decodeInt("selfxyl", 0);
+        ret2 = mmkv.decodeInt(Constants.MMKV_KEY_SELF_XY_L, 0);
         bloodPressureLow.postValue(ret2);
-        ret3 = mmkv.decodeDouble("selfxz1", 0);
+        ret3 = mmkv.decodeDouble(Constants.MMKV_KEY_SELF_XZ_1, 0);
         xz1.postValue(ret3);
-        ret3 = mmkv.decodeDouble("selfxz2", 0);
+        ret3 = mmkv.decodeDouble(Constants.MMKV_KEY_SELF_XZ_2, 0);
         xz2.postValue(ret3);
-        ret3 = mmkv.decodeDouble("selfxz3", 0);
+        ret3 = mmkv.decodeDouble(Constants.MMKV_KEY_SELF_XZ_3, 0);
         xz3.postValue(ret3);
-        ret3 = mmkv.decodeDouble("selfxt1", 0);
+        ret3 = mmkv.decodeDouble(Constants.MMKV_KEY_SELF_XT_1, 0);
         xt1.postValue(ret3);
-        ret3 = mmkv.decodeDouble("selfxt2", 0);
+        ret3 = mmkv.decodeDouble(Constants.MMKV_KEY_SELF_XT_2, 0);
         xt2.postValue(ret3);
 
-        ret2 = mmkv.decodeInt("selfscore2", 0);
+        ret2 = mmkv.decodeInt(Constants.MMKV_KEY_SELF_SCORE_HEALTHY, 0);
         scoreHealthy.postValue(ret2);
 
         djh2v.postValue(0);
@@ -771,7 +771,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
     private void loadDrink(String today) {
         MMKV mmkv = MMKV.defaultMMKV();
         // With no stored record for today, an empty one is started.
-        drinkToday = mmkv.decodeParcelable("drink:h:" + today, DrinkToday.class);
+        drinkToday = mmkv.decodeParcelable(Constants.MMKV_KEY_DRINK_LIST + today, DrinkToday.class);
         if (drinkToday == null)
             drinkToday = new DrinkToday();
 
@@ -786,13 +786,13 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         for (int i = days; i >= 0; i--) {
             String iday = Constants.dayFormat.format(calendar.getTime());
             int currWeek = calendar.get(Calendar.WEEK_OF_YEAR);//日期所在的周是第几周
-            int sCnt = mmkv.decodeInt("drink:g:" + iday, 0);
+            int sCnt = mmkv.decodeInt(Constants.MMKV_KEY_DRINK_GLASS + iday, 0);
             drinkGlass.put(iday, sCnt);
 
-            sCnt = mmkv.decodeInt("drink:v:" + iday, 0);
+            sCnt = mmkv.decodeInt(Constants.MMKV_KEY_DRINK_VOLUME + iday, 0);
             drinkVolume.put(iday, sCnt);
 
-            sCnt = mmkv.decodeInt("drink:q:" + iday, 0);
+            sCnt = mmkv.decodeInt(Constants.MMKV_KEY_DRINK_H2 + iday, 0);
             drinkH2.put(iday, sCnt);
 
             if (iday.equals(today)) {
@@ -818,12 +818,12 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         drinkH2Week.postValue(tmp2);
         drinkVolumeWeek.postValue(tmp3);
         //本周达标天数
-        int sCnt = mmkv.decodeInt("drink:sc:" + Constants.weekFormat.format(date), 0);
+        int sCnt = mmkv.decodeInt(Constants.MMKV_KEY_DRINK_SUCCESS + Constants.weekFormat.format(date), 0);
         drinkSuccessWeek.postValue(sCnt);
         //近30天达标天数
         drinkSuccessMonth.postValue(tmp4);
         //所有天瓶数
-        sCnt = mmkv.decodeInt("drink:gt", 0);
+        sCnt = mmkv.decodeInt(Constants.MMKV_KEY_DRINK_GLASS_TOTAL, 0);
         drinkGlassTotal.postValue(sCnt);
     }
 
@@ -831,7 +831,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         System.err.println("#######start loadnews");
 
         MMKV mmkv = MMKV.defaultMMKV();
-        Set<String> newsids = mmkv.decodeStringSet("newsids", new HashSet<String>());
+        Set<String> newsids = mmkv.decodeStringSet(Constants.MMKV_KEY_NEWSID_ALL, new HashSet<String>());
         if (newsids == null || newsids.isEmpty()) {
             // Both branches point at the same host and fetch once with one retry. This branch just
             // has no cached items to show first.
@@ -839,10 +839,10 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
             //首次运行去服务端加载
             loadNewsAsync(true);
         } else {
-            Set<String> newsidPocket = mmkv.decodeStringSet("newsidspocket");
-            Set<String> newsidLike = mmkv.decodeStringSet("newsidslike");
+            Set<String> newsidPocket = mmkv.decodeStringSet(Constants.MMKV_KEY_NEWSID_POCKET);
+            Set<String> newsidLike = mmkv.decodeStringSet(Constants.MMKV_KEY_NEWSID_LIKE);
             for (String rid : newsids) {
-                NewsData newsData = mmkv.decodeParcelable("news:" + rid, NewsData.class);
+                NewsData newsData = mmkv.decodeParcelable(Constants.MMKV_KEY_NEWS_INFO + rid, NewsData.class);
                 if (newsData != null) {
                     newsData.liked = newsidLike != null && newsidLike.contains(rid);
                     newsData.pocketed = newsidPocket != null && newsidPocket.contains(rid);
@@ -859,11 +859,11 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
 
     private void loadNewsAsync(final boolean reconn) {
         MMKV mmkv = MMKV.defaultMMKV();
-        final Set<String> newsids = mmkv.decodeStringSet("newsids", new HashSet<String>());
-        final Set<String> newsidPocket = mmkv.decodeStringSet("newsidspocket");
-        final Set<String> newsidLike = mmkv.decodeStringSet("newsidslike");
+        final Set<String> newsids = mmkv.decodeStringSet(Constants.MMKV_KEY_NEWSID_ALL, new HashSet<String>());
+        final Set<String> newsidPocket = mmkv.decodeStringSet(Constants.MMKV_KEY_NEWSID_POCKET);
+        final Set<String> newsidLike = mmkv.decodeStringSet(Constants.MMKV_KEY_NEWSID_LIKE);
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, String.format("%s/zs/loadnews.php?id=%d", MainGlobal.INSTANCE.getServerHost(), 0), null
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, String.format(Constants.SERVICE_NEWS_LIST, MainGlobal.INSTANCE.getServerHost(), 0), null
                 , new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -915,16 +915,16 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
                             }
                             // Every item in the response is re-saved. The id set is written only
                             // when a new id was added.
-                            mmkv.encode("news:" + ridStr, target);
+                            mmkv.encode(Constants.MMKV_KEY_NEWS_INFO + ridStr, target);
                         }
                         if (newAdded)
-                            mmkv.encode("newsids", newsids);
+                            mmkv.encode(Constants.MMKV_KEY_NEWSID_ALL, newsids);
                     }
                 } catch (JSONException e) {
                     // A malformed item stops processing of the rest. Items handled before it are
                     // already saved, and so are their ids.
                     e.printStackTrace();
-                    mmkv.encode("newsids", newsids);
+                    mmkv.encode(Constants.MMKV_KEY_NEWSID_ALL, newsids);
                 }
                 newsLoaded.setValue(true);
             }
