@@ -153,13 +153,13 @@ public class HealthyFragment extends AFragment {
         mViewModel.getGender().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
-                // Gender codes are 1 for male and 2 for female; anything else shows as not set.
+                // Only male and female have a text; any other code shows as not set.
                 // Rescore runs for every code, but recalcScore stops early on the unset ones.
                 switch (value) {
-                    case 1:
+                    case Constants.GENDER_MALE:
                         genderTxt.setText(R.string.gender_male0);
                         break;
-                    case 2:
+                    case Constants.GENDER_FEMALE:
                         genderTxt.setText(R.string.gender_female0);
                         break;
                     default:
@@ -256,7 +256,7 @@ public class HealthyFragment extends AFragment {
         // Unboxing getValue() requires every LiveData read in this method to already hold a value;
         // a null here would throw.
         int gender = mViewModel.getGender().getValue();
-        if (gender != 2 && gender != 1) {
+        if (gender != Constants.GENDER_FEMALE && gender != Constants.GENDER_MALE) {
             return;
         }
         score += 86 + rand.nextInt(56);
@@ -347,17 +347,16 @@ public class HealthyFragment extends AFragment {
         menus.add("男");
         menus.add("女");
 
-        // Menu positions map to the gender codes used above: index 0 becomes 1 and index 1 becomes
-        // 2.
+        // Menu positions map to the gender codes: index 0 is male and index 1 is female.
         BottomMenu.show((AppCompatActivity) getActivity(), menus, new OnMenuItemClickListener() {
             @Override
             public void onClick(String text, int index) {
                 switch (index) {
                     case 0:
-                        mViewModel.setGender(1);
+                        mViewModel.setGender(Constants.GENDER_MALE);
                         break;
                     case 1:
-                        mViewModel.setGender(2);
+                        mViewModel.setGender(Constants.GENDER_FEMALE);
                         break;
                 }
             }

@@ -133,19 +133,19 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         mViewModel.getGender().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
-                // Values other than 1, 2 and 3 leave the icon and text as they were.
+                // Any other code leaves the icon and text as they were.
                 switch (integer) {
-                    case 1 : {
+                    case Constants.GENDER_MALE : {
                         genderIcon.setImageResource(R.drawable.ic_men);
                         genderStr.setText(R.string.gender_male);
                         break;
                     }
-                    case 2 : {
+                    case Constants.GENDER_FEMALE : {
                         genderIcon.setImageResource(R.drawable.ic_women);
                         genderStr.setText(R.string.gender_female);
                         break;
                     }
-                    case 3 : {
+                    case Constants.GENDER_SECRET : {
                         genderIcon.setImageResource(R.drawable.ic_genderless);
                         genderStr.setText(R.string.gender_secret);
                         break;

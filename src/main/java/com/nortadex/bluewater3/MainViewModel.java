@@ -283,9 +283,9 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         // loadDrink has made today a key, so the Integer unboxes.
         int cntGlass = drinkGlass.get(today);
         //记录本周达标
-        if (cntGlass < 8) {
+        if (cntGlass < Constants.DRINK_SUCESS) {
             cntGlass++;
-            if (cntGlass >= 8) {
+            if (cntGlass >= Constants.DRINK_SUCESS) {
                 int cntWeek = drinkSuccessWeek.getValue();
                 cntWeek++;
                 // The weekly tally is persisted under the week key. The month tally is not stored
@@ -808,7 +808,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
                 tmp3 += drinkVolume.get(iday);
             }
             // Counts goal days over all 31 days, today included.
-            if (drinkGlass.get(iday) >= 8)
+            if (drinkGlass.get(iday) >= Constants.DRINK_SUCESS)
                 tmp4++;
 
             calendar.add(Calendar.DAY_OF_YEAR, -1);
