@@ -50,12 +50,12 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         View tabHome = getView().findViewById(R.id.tab_home);
         View tabNews = getView().findViewById(R.id.tab_news);
         View tabSelf = getView().findViewById(R.id.tab_self);
-        final TextView tabHomeText = (TextView)getView().findViewById(R.id.tab_home_txt);
-        final TextView tabNewsText = (TextView)getView().findViewById(R.id.tab_news_txt);
-        final TextView tabSelfText = (TextView)getView().findViewById(R.id.tab_self_txt);
-        final ImageView tabHomeIcon = (ImageView)getView().findViewById(R.id.tab_home_icon);
-        final ImageView tabNewsIcon = (ImageView)getView().findViewById(R.id.tab_news_icon);
-        final ImageView tabSelfIcon = (ImageView)getView().findViewById(R.id.tab_self_icon);
+        final TextView tabHomeText = getView().findViewById(R.id.tab_home_txt);
+        final TextView tabNewsText = getView().findViewById(R.id.tab_news_txt);
+        final TextView tabSelfText = getView().findViewById(R.id.tab_self_txt);
+        final ImageView tabHomeIcon = getView().findViewById(R.id.tab_home_icon);
+        final ImageView tabNewsIcon = getView().findViewById(R.id.tab_news_icon);
+        final ImageView tabSelfIcon = getView().findViewById(R.id.tab_self_icon);
         View fmHome = getView().findViewById(R.id.id_f_home);
         View fmNews = getView().findViewById(R.id.id_f_news);
         View fmSelf = getView().findViewById(R.id.id_f_self);
@@ -102,7 +102,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         // 首页的新闻列表
         mNewsAdapter = new NewsAdapter(mViewModel.getNewsList());
         mNewsAdapter.setOnItemClickListener(this);
-        RecyclerView newsList = (RecyclerView) getView().findViewById(R.id.news_list);
+        RecyclerView newsList = getView().findViewById(R.id.news_list);
         newsList.setLayoutManager(new LinearLayoutManager(getContext()));
         newsList.setAdapter(mNewsAdapter);
         mViewModel.getNewsLoaded().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
@@ -113,7 +113,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         });
 
         // 个人页面的昵称
-        final TextView nickname = (TextView) getView().findViewById(R.id.self_name);
+        final TextView nickname = getView().findViewById(R.id.self_name);
         mViewModel.getNickname().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
@@ -121,15 +121,15 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
             }
         });
         // 个人页面的头像
-        final ImageView icon = (ImageView) getView().findViewById(R.id.self_icon);
+        final ImageView icon = getView().findViewById(R.id.self_icon);
         mViewModel.getIcon().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 Glide.with(getView()).load(s).into(icon);
             }
         });
-        final ImageView genderIcon = (ImageView) getView().findViewById(R.id.self_gender_icon);
-        final TextView genderStr = (TextView) getView().findViewById(R.id.self_gender);
+        final ImageView genderIcon = getView().findViewById(R.id.self_gender_icon);
+        final TextView genderStr = getView().findViewById(R.id.self_gender);
         mViewModel.getGender().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
@@ -154,7 +154,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
             }
         });
         // 积分
-        final TextView score = (TextView) getView().findViewById(R.id.self_score);
+        final TextView score = getView().findViewById(R.id.self_score);
         mViewModel.getScore().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
@@ -162,7 +162,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
             }
         });
         // 签到
-        final TextView checkin = (TextView) getView().findViewById(R.id.btn_checkin);
+        final TextView checkin = getView().findViewById(R.id.btn_checkin);
         mViewModel.isCheckin().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isCheckin) {
@@ -241,8 +241,8 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                 });
 
         // 最新喝水数据（今日喝水/本周喝水/本周吸氢/成功天数）
-        final TextView drinkToday = (TextView) getView().findViewById(R.id.id_drink_today);
-        final TextView drinkTodayHome = (TextView) getView().findViewById(R.id.id_drink_today_home);
+        final TextView drinkToday = getView().findViewById(R.id.id_drink_today);
+        final TextView drinkTodayHome = getView().findViewById(R.id.id_drink_today_home);
         mViewModel.getDrinkGlassToday().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
@@ -253,21 +253,21 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                 drinkTodayHome.setText(water);
             }
         });
-        final TextView drinkToweek = (TextView) getView().findViewById(R.id.id_drink_toweek);
+        final TextView drinkToweek = getView().findViewById(R.id.id_drink_toweek);
         mViewModel.getDrinkGlassWeek().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 drinkToweek.setText(String.format(getString(R.string.format_water), integer));
             }
         });
-        final TextView drinkH2week = (TextView) getView().findViewById(R.id.id_drink_h2week);
+        final TextView drinkH2week = getView().findViewById(R.id.id_drink_h2week);
         mViewModel.getDrinkH2Week().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 drinkH2week.setText(String.format(getString(R.string.format_h2), integer));
             }
         });
-        final TextView drinkSuccessweek = (TextView) getView().findViewById(R.id.id_drink_success);
+        final TextView drinkSuccessweek = getView().findViewById(R.id.id_drink_success);
         mViewModel.getDrinkSuccessWeek().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
@@ -285,7 +285,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                     }
                 }
         );
-        final TextView djh2v = (TextView) getView().findViewById(R.id.h2v);
+        final TextView djh2v = getView().findViewById(R.id.h2v);
         mViewModel.getDjH2v().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
@@ -293,7 +293,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
             }
         });
 
-        final TextView drinkTotal = (TextView) getView().findViewById(R.id.id_drink_tglass);
+        final TextView drinkTotal = getView().findViewById(R.id.id_drink_tglass);
         mViewModel.getDrinkGlassTotal().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
@@ -302,8 +302,8 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
         });
 
         // 制氢相关
-        djTimer = (TextView) getView().findViewById(R.id.dj_timer);
-        djTimerSeeker = (SeekBar) getView().findViewById(R.id.seekBar);
+        djTimer = getView().findViewById(R.id.dj_timer);
+        djTimerSeeker = getView().findViewById(R.id.seekBar);
         // Seeds djTime with the bar's starting progress. Without it, the timer text and btnDj's
         // enabled state would wait for the first drag.
         mViewModel.updateDjTime(djTimerSeeker.getProgress());
@@ -324,7 +324,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
 
             }
         });
-        btnDj = (TextView)getView().findViewById(R.id.btn_dj);
+        btnDj = getView().findViewById(R.id.btn_dj);
         btnDj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -346,7 +346,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
             }
         });
         final View btnXq = getView().findViewById(R.id.btn_breath);
-        btnXqText = (TextView)getView().findViewById(R.id.btn_breath_txt);
+        btnXqText = getView().findViewById(R.id.btn_breath_txt);
         btnXq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -365,7 +365,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
             }
         });
         final View btnQx = getView().findViewById(R.id.btn_wash);
-        btnQxText = (TextView)getView().findViewById(R.id.btn_wash_txt);
+        btnQxText = getView().findViewById(R.id.btn_wash_txt);
         btnQx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -411,7 +411,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
             }
         });
 
-        final ImageView btnQxIcon = (ImageView) getView().findViewById(R.id.btn_wash_icon);
+        final ImageView btnQxIcon = getView().findViewById(R.id.btn_wash_icon);
         mViewModel.getQxState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
@@ -430,7 +430,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                 }
             }
         });
-        final ImageView btnXqIcon = (ImageView) getView().findViewById(R.id.btn_breath_icon);
+        final ImageView btnXqIcon = getView().findViewById(R.id.btn_breath_icon);
         mViewModel.getXqState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
@@ -447,8 +447,8 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
                 }
             }
         });
-        final ImageView btnConnectIcon = (ImageView)getView().findViewById(R.id.btn_connectble_icon);
-        final TextView btnConnTxt = (TextView) getView().findViewById(R.id.btn_connectble_txt);
+        final ImageView btnConnectIcon = getView().findViewById(R.id.btn_connectble_icon);
+        final TextView btnConnTxt = getView().findViewById(R.id.btn_connectble_txt);
         mViewModel.hasConnected().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
