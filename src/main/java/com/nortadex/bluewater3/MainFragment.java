@@ -62,17 +62,17 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
 
         // The tab observer below loops over this array, so it must be filled before that observer
         // is registered.
-        tabs = new TabGroupon[3];
-        tabs[0] = new TabGroupon(tabHome.getId(), tabHomeText, fmHome, tabHomeIcon, R.drawable.ic_tab_icon_home_a, R.drawable.ic_tab_icon_home_b);
-        tabs[1] = new TabGroupon(tabNews.getId(), tabNewsText, fmNews, tabNewsIcon, R.drawable.ic_tab_icon_news_a, R.drawable.ic_tab_icon_news_b);
-        tabs[2] = new TabGroupon(tabSelf.getId(), tabSelfText, fmSelf, tabSelfIcon, R.drawable.ic_tab_icon_self_a, R.drawable.ic_tab_icon_self_b);
+        tabs = new TabGroup[3];
+        tabs[0] = new TabGroup(tabHome.getId(), tabHomeText, fmHome, tabHomeIcon, R.drawable.ic_tab_icon_home_a, R.drawable.ic_tab_icon_home_b);
+        tabs[1] = new TabGroup(tabNews.getId(), tabNewsText, fmNews, tabNewsIcon, R.drawable.ic_tab_icon_news_a, R.drawable.ic_tab_icon_news_b);
+        tabs[2] = new TabGroup(tabSelf.getId(), tabSelfText, fmSelf, tabSelfIcon, R.drawable.ic_tab_icon_self_a, R.drawable.ic_tab_icon_self_b);
 
         View[] target = { tabHome, tabNews, tabSelf };
         for (View v : target) {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The stored tab id is the clicked view's id, which is what TabGroupon.idx
+                    // The stored tab id is the clicked view's id, which is what TabGroup.idx
                     // holds, so the observer can match it.
                     final int clicked = v.getId();
                     mViewModel.setTabId(clicked);
@@ -84,7 +84,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
             public void onChanged(Integer integer) {
                 // Exactly the tab whose idx equals the value is shown and highlighted; all others
                 // are hidden. A value matching no tab leaves every content view gone.
-                for (TabGroupon tab : tabs) {
+                for (TabGroup tab : tabs) {
                     if (tab.idx == integer) {
                         tab.tabText.setTextColor(ContextCompat.getColor(getContext(), R.color.tab_chosed));
                         // resIconB is the chosen icon and resIconA the unchosen one.
@@ -475,7 +475,7 @@ public class MainFragment extends AFragment implements NewsAdapter.OnItemClickLi
     private TextView btnDj; //制氢
     private TextView btnQxText; //Qingxi Wash
     private TextView btnXqText; //Xi qi
-    private TabGroupon[] tabs;
+    private TabGroup[] tabs;
 
     /**
      * Liking only asks the adapter to refresh the item with this newsid.

@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Holds a tab's index, label, content view, icon view and two icon resource ids, all in final
  * fields.
  */
-public class TabGroupon {
+public class TabGroup {
     public final int idx;
     public final TextView tabText;
     public final View contentView;
@@ -16,12 +16,12 @@ public class TabGroupon {
     public final int resIconA;
     public final int resIconB;
 
-    public TabGroupon(int indx, TextView text, View view, ImageView icon, int su, int sd){
-        idx = indx;
+    public TabGroup(int index, TextView text, View view, ImageView icon, int iconA, int iconB){
+        idx = index;
         tabText = text;
         contentView = view;
         tabIcon = icon;
-        resIconA = su;
-        resIconB = sd;
+        resIconA = iconA;
+        resIconB = iconB;
     }
 }
