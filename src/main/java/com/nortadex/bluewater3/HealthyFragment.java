@@ -400,10 +400,10 @@ public class HealthyFragment extends AFragment {
      */
     private void showBloodPressure() {
         int ssy = mViewModel.getBloodPressureHigh().getValue();
-        int szh = mViewModel.getBloodPressureLow().getValue();
+        int szy = mViewModel.getBloodPressureLow().getValue();
 
-        if (ssy > 0 && szh > 0) {
-            xyTxt.setText(String.format(getString(R.string.format_xy), ssy, szh));
+        if (ssy > 0 && szy > 0) {
+            xyTxt.setText(String.format(getString(R.string.format_xy), ssy, szy));
         }
     }
 

@@ -221,8 +221,8 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
             public void onTick(long millisUntilFinished) {
                 djTime.postValue((int) (millisUntilFinished / 1000));
                 long now = System.currentTimeMillis();
-                int v2h = calcDjH2(now - djStartTime);
-                updateDjh2v(v2h);
+                int h2v = calcDjH2(now - djStartTime);
+                updateDjh2v(h2v);
             }
 
             @Override
@@ -239,8 +239,8 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         djTimer.start();
     }
 
-    private void updateDjh2v(int v2h) {
-        djh2v.postValue(v2h);
+    private void updateDjh2v(int h2v) {
+        djh2v.postValue(h2v);
     }
 
     public int getDrinkGlassDay(String day) {
@@ -778,7 +778,7 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
         Date date = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int tmp1 = 0, tmp2 = 0, tmp3 = 0, tmp4 = 0;
+        int glassWeek = 0, h2Week = 0, volumeWeek = 0, successMonth = 0;
         final int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);//现在是第几周
         final int days = 30;//往前30天，包含今天共31天
         // Starts at today and steps back one day per pass, 31 days in all. The first pass is
@@ -803,25 +803,25 @@ public class MainViewModel extends AndroidViewModel implements BlueManagerCallba
             // Week totals take only days whose WEEK_OF_YEAR matches today's. This depends on the
             // default locale's first day of the week.
             if (currWeek == currentWeek) {
-                tmp1 += drinkGlass.get(iday);
-                tmp2 += drinkH2.get(iday);
-                tmp3 += drinkVolume.get(iday);
+                glassWeek += drinkGlass.get(iday);
+                h2Week += drinkH2.get(iday);
+                volumeWeek += drinkVolume.get(iday);
             }
             // Counts goal days over all 31 days, today included.
             if (drinkGlass.get(iday) >= Constants.DRINK_SUCESS)
-                tmp4++;
+                successMonth++;
 
             calendar.add(Calendar.DAY_OF_YEAR, -1);
         }
         //本周
-        drinkGlassWeek.postValue(tmp1);
-        drinkH2Week.postValue(tmp2);
-        drinkVolumeWeek.postValue(tmp3);
+        drinkGlassWeek.postValue(glassWeek);
+        drinkH2Week.postValue(h2Week);
+        drinkVolumeWeek.postValue(volumeWeek);
         //本周达标天数
         int sCnt = mmkv.decodeInt(Constants.MMKV_KEY_DRINK_SUCCESS + Constants.weekFormat.format(date), 0);
         drinkSuccessWeek.postValue(sCnt);
         //近30天达标天数
-        drinkSuccessMonth.postValue(tmp4);
+        drinkSuccessMonth.postValue(successMonth);
         //所有天瓶数
         sCnt = mmkv.decodeInt(Constants.MMKV_KEY_DRINK_GLASS_TOTAL, 0);
         drinkGlassTotal.postValue(sCnt);
