@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** News jobs against the news stand-in: list, detail, like and pocket, pocket page, cache. */
+/** The news list, detail, like and pocket, pocket page and cache, against the news stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private NewsServer server;
