@@ -136,7 +136,7 @@ public class HistoryFragment extends AFragment {
     private void setChartWeek() {
         // 本周每日的饮水杯数
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new java.util.Date());
+        calendar.setTime(new Date());
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);// 获取本周几
         // DAY_OF_WEEK counts Sunday as 1, so stepping back dayOfWeek - 1 days lands on this week's
         // Sunday. On a Wednesday (4) it goes back 3 days. Bar index 0 is therefore Sunday.
